@@ -28,7 +28,7 @@ public class AspectRatioImageView extends ImageView {
 
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styles.AspectRatioImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		// Attribute 0 is a bit set: 0x01 keeps width and derives height, 0x02 keeps height and
 		// derives width, and both together fit the drawable inside the available box.
 		useWidthRatio = (a.getInt(0, 0) & ASPECT_WIDTH) == ASPECT_WIDTH;

@@ -24,10 +24,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 		if(shouldHideActionBar()){
 			android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 			if(actionBar != null) {
-				actionBar.b(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 			}
 		} else if(activityIndex == -1) {
-			navValues = getActivityNames();
+			navValues = getActivityClasses();
 			String base = getClass().getName();
 			String prefix = getPackageName() + ".";
 			for(int i = 0, n = navValues.length; i < n; ++i){

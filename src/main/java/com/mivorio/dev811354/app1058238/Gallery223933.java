@@ -409,7 +409,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
     public final void reloadAds()
     {
         super.reloadAds();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -462,13 +462,13 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                         // Both buttons share one listener. Only the positive button requests the
                         // permission.
-                        builder.b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a()
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .create()
                                 .show();
                     }
                     else
@@ -576,7 +576,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

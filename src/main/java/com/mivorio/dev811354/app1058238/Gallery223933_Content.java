@@ -49,7 +49,7 @@ import java.util.Map;
  * set-as-wallpaper offered from both the options menu and the context menu. Caption visibility is
  * one flag shared by every page and kept across recreation under the key "CaptionState".
  */
-public class Gallery223933_Content extends MivorioActivity implements ViewPager.e
+public class Gallery223933_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
@@ -78,7 +78,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        setupActivity();
 
         if (savedInstanceState != null)
         {
@@ -120,7 +120,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
 
         if(startingIndex != -1)
         {
-            viewPager.a(startingIndex, false);
+            viewPager.setCurrentItem(startingIndex, false);
         }
 
         AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
@@ -406,7 +406,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
         // Code 2 must match case 2 in onRequestPermissionsResult. The rationale dialog sends this
         // field and the direct request sends the literal 2.
         permissionRequestCode = 2;
-        int permission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if( permission != PackageManager.PERMISSION_GRANTED )
         {
@@ -434,8 +434,8 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(requestMessage).a(requestListener).b(requestListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(requestMessage).setPositiveButton(android.R.string.ok, requestListener).setNegativeButton(android.R.string.cancel, requestListener).create().show();
             }
             else
             {
@@ -478,7 +478,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     {
         if(wallpaperEnabled)
         {
-            if((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperFallback.isChooserSupported()))
+            if((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperFallback.useChooser()))
             {
                 String fileName = getPhotoPath(position);
                 if(fileName != "")
@@ -554,9 +554,9 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                             }
                             catch (ActivityNotFoundException ex)
                             {
-                                if(WallpaperFallback.hasHandler())
+                                if(WallpaperFallback.hasFallback())
                                 {
-                                    WallpaperFallback.handle(this);
+                                    WallpaperFallback.launchFallback(this);
                                 }
                                 else
                                 {
@@ -813,13 +813,13 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Updates both the page at position and the next one. A position + 1 past the last page is
         // dropped by the range check in setFragmentCaptions.
@@ -828,7 +828,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         viewPager.e = null;
 
@@ -932,7 +932,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final String getActivityType()
+    protected final String getActivityTypeName()
     {
         return "Photo";
     }
@@ -952,9 +952,9 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected boolean isOptionEnabled()
+    protected boolean matchesHelperSetting()
     {
-        return activityHelper.isEnabled(this, "none");
+        return activityHelper.matches(this, "none");
     }
 
     @Override
