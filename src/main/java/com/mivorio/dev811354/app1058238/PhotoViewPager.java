@@ -1,0 +1,19 @@
+package com.mivorio.dev811354.app1058238;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The photo viewer's pager.
+ */
+public class PhotoViewPager extends ViewPager {
+	/**
+	 * Cleared by the viewer whenever a page is selected.
+	 */
+	Object e;
+
+	public PhotoViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
