@@ -15,9 +15,11 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 	protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
 	protected int spanCount;
+	private final int defaultSpanCount;
 
 	public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
+		this.defaultSpanCount = spanCount;
 	}
 
 	/**
@@ -64,7 +66,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView recyclerView) {
 		super.onAttachedToWindow(recyclerView);
 		this.recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-		this.setSpanCount(calculateSpanCount(spanCount));
+		this.setSpanCount(calculateSpanCount(defaultSpanCount));
 	}
 
 	@Override
@@ -76,7 +78,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	@Override
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
-		// Later recalculations start from the last value passed here.
+		// Keeps the last value passed here. Recalculations start from the constructor's count.
 		this.spanCount = spanCount;
 	}
 
@@ -96,7 +98,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			}
 			// Expects the view's layout manager to be a GridLayoutManager.
 			GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-			manager.setSpanCount(calculateSpanCount(spanCount));
+			manager.setSpanCount(calculateSpanCount(defaultSpanCount));
 		}
 	}
 }

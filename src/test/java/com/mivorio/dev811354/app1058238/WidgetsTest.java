@@ -67,10 +67,13 @@ public class WidgetsTest {
 		assertEquals("400x200", size(measure("width|height", "1", 400, 400, parent)));
 	}
 
+	private RecyclerView recycler;
+	private ColumnGridLayoutManager manager;
+
 	private int spanCountIn(int recyclerWidth) {
-		RecyclerView recycler = new RecyclerView(activity);
+		recycler = new RecyclerView(activity);
 		activity.addContentView(recycler, new ViewGroup.LayoutParams(recyclerWidth, 100));
-		ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
+		manager = new ColumnGridLayoutManager(activity, 3);
 		recycler.setLayoutManager(manager);
 		shadowOf(Looper.getMainLooper()).idle();
 		return manager.getSpanCount();
@@ -81,6 +84,11 @@ public class WidgetsTest {
 	public void onATabletColumnsNearAThirdOfTheScreenWidth() {
 		// 1600 / 400: four columns of the 400 that three make on the 1200 wide screen.
 		assertEquals(4, spanCountIn(1600));
+		// Shown again, the columns are worked out from the starting three once more.
+		ViewGroup content = (ViewGroup) recycler.getParent();
+		content.removeView(recycler);
+		content.addView(recycler);
+		assertEquals(4, manager.getSpanCount());
 		assertEquals(3, spanCountIn(1200));
 	}
 
