@@ -305,7 +305,11 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
             break;
             case R.id.share:
             {
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent intent = createShareChooser(viewPager.getCurrentItem());
+                if (intent != null)
+                {
+                    startActivity(intent);
+                }
             }
             break;
             default:

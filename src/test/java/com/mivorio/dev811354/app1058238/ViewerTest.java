@@ -3,6 +3,7 @@ package com.mivorio.dev811354.app1058238;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,15 @@ public class ViewerTest {
 		assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
 		assertArrayEquals(TestSupport.read(app.getAssets().open("Gallery223933/gallery_1058238_811354_223933/photo_3.jpg")),
 				TestSupport.read(app.getContentResolver().openInputStream(stream)));
+
+		// Where the copy can't be written, nothing is shared and the viewer stays open.
+		File files = viewer.getFilesDir();
+		for (File copy : files.listFiles()) {
+			copy.delete();
+		}
+		assertTrue(files.delete() && files.createNewFile());
+		assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 
 	@Test
