@@ -226,7 +226,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
     private String getPhotoPath(int position)
     {
         String[] photoIndexItems = getResources().getStringArray(R.array.Gallery223933_photo_files);
-        if (photoIndexItems[position] != "")
+        if (!"".equals(photoIndexItems[position]))
         {
             return "Gallery223933/gallery_1058238_811354_223933/" + photoIndexItems[position];
         }

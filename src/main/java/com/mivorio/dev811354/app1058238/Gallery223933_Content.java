@@ -464,7 +464,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
 
         String[] photoNames = getResources().getStringArray(R.array.Gallery223933_photo_files);
 
-        if((position >= 0) && (position < photoNames.length) && (photoNames[position] != ""))
+        if((position >= 0) && (position < photoNames.length) && (!"".equals(photoNames[position])))
         {
             fileName = "Gallery223933/gallery_1058238_811354_223933/" + photoNames[position];
         }

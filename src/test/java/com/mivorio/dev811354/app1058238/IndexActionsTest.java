@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -213,6 +214,39 @@ public class IndexActionsTest {
 			assertEquals("photo_3.jpg", row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 			assertEquals(photo.length, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
 		}
+	}
+
+	/** The index with an empty first entry in its photo file array. */
+	public static class EmptyFirstEntry extends Gallery223933 {
+		private Resources resources;
+
+		@Override
+		public Resources getResources() {
+			final Resources base = super.getResources();
+			if (resources == null) {
+				resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+					@Override
+					public String[] getStringArray(int id) {
+						String[] items = base.getStringArray(id);
+						if (id == R.array.Gallery223933_photo_files) {
+							items[0] = new String("");
+						}
+						return items;
+					}
+				};
+			}
+			return resources;
+		}
+	}
+
+	@Test
+	public void anEmptyPhotoEntryIsNeitherSharedNorSet() {
+		shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+		index = Robolectric.setupActivity(EmptyFirstEntry.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		longPress(0, "Share");
+		longPress(0, "Set as wallpaper");
+		assertNull(shadowOf(index).getNextStartedActivity());
 	}
 
 	@Test
