@@ -274,6 +274,10 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
                 values.put(MediaStore.Images.Media.DATA, absolutePath);
                 contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (c != null)
+            {
+                c.close();
+            }
 
             if (contentUri != null)
             {
@@ -312,6 +316,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream asset = getResources().getAssets().open(sourceFile);
                         WallpaperManager.getInstance(this).setStream(asset);
+                        asset.close();
                         getString(R.string.Gallery223933_activity_title);
                     }
                     catch (IOException e)
@@ -339,6 +344,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
                 wallpaperPending = true;
                 InputStream asset = getResources().getAssets().open(sourceFile);
                 WallpaperManager.getInstance(this).setStream(asset);
+                asset.close();
                 getString(R.string.Gallery223933_activity_title);
             }
             catch (IOException e)

@@ -495,6 +495,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                         wallpaperSetPending = true;
                         InputStream is = assetManager.open(fileName);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
 
                         getString(R.string.Gallery223933_activity_title);
                     }
@@ -537,6 +538,10 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
 
                         if(imageUri != null)
                         {
@@ -574,6 +579,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperSetPending = true;
                                                 InputStream is = assetManager.open(fileName);
                                                 WallpaperManager.getInstance(this).setStream(is);
+                                                is.close();
 
                                                 getString(R.string.Gallery223933_activity_title);
                                             }
