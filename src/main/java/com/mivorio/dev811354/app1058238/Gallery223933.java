@@ -650,7 +650,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
 
     public static final class PhotoAdapter extends RecyclerView.Adapter
     {
-        private AdHelper imageCache = null;
+        private ImageCache imageCache = null;
         private final LayoutInflater inflater;
         Resources resources;
         String[] photoFiles;
@@ -717,7 +717,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
         public PhotoAdapter(Context context, int imageSize, PhotoClickListener listener)
         {
             this.inflater = LayoutInflater.from(context);
-            imageCache = AdHelper.getInstance(context);
+            imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayId);
             this.imageSize = imageSize;

@@ -71,7 +71,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible = captionsEnabled;
 
     private int permissionRequestCode;
-    private AdHelper adManager = null;
+    private ImageCache imageCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -90,7 +90,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        adManager = AdHelper.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -218,7 +218,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                     // This prefix must match the one in getPhotoPath, since both name the same
                     // asset.
                     String fileName = "Gallery223933/gallery_1058238_811354_223933/" + photoFiles[position];
-                    fragment = PhotoViewerFragment.newInstance(fileName, photoTitles[position], photoCaptions[position], captionsVisible, adManager);
+                    fragment = PhotoViewerFragment.newInstance(fileName, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return fragment;

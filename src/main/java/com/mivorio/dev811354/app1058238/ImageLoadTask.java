@@ -17,14 +17,14 @@ import com.bumptech.glide.request.target.SimpleTarget;
 public class ImageLoadTask extends SimpleTarget<Bitmap> {
 	private final ImageView imageView;
 	private final String fileName;
-	private AdHelper cache;
+	private ImageCache cache;
 
 	public ImageLoadTask(ImageView imageView, String fileName) {
 		this.imageView = imageView;
 		this.fileName = fileName;
 	}
 
-	void start(AdHelper cache) {
+	void start(ImageCache cache) {
 		this.cache = cache;
 		Glide.with(imageView.getContext().getApplicationContext())
 				.load(Uri.parse("file:///android_asset/" + fileName))

@@ -27,7 +27,7 @@ public class PhotoViewerFragment extends Fragment {
 	 * The arguments carry what survives recreation; the cache is the app's one instance, found
 	 * again when the page's view is made.
 	 */
-	public static PhotoViewerFragment newInstance(String fileName, String title, String caption, boolean captionsVisible, AdHelper imageCache) {
+	public static PhotoViewerFragment newInstance(String fileName, String title, String caption, boolean captionsVisible, ImageCache imageCache) {
 		Bundle args = new Bundle();
 		args.putString(ARG_FILE_NAME, fileName);
 		args.putString(ARG_TITLE, title);
@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
 		ImageView photo = (ImageView) page.findViewById(R.id.photo);
 		String fileName = args.getString(ARG_FILE_NAME);
 		photo.setTag(fileName);
-		BitmapDrawable cachedImage = AdHelper.getInstance(getActivity()).getDrawable(fileName, new ImageLoadTask(photo, fileName));
+		BitmapDrawable cachedImage = ImageCache.getInstance(getActivity()).getDrawable(fileName, new ImageLoadTask(photo, fileName));
 		if (cachedImage != null) {
 			photo.setImageDrawable(cachedImage);
 			photo.setTag(null);

@@ -5,14 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 
 /**
- * Despite its name, the app's one cache of decoded photos and thumbnails, keyed by asset path
- * and bounded to an eighth of the heap.
+ * The app's one cache of decoded photos and thumbnails, keyed by asset path and bounded to an
+ * eighth of the heap.
  */
-public final class AdHelper {
-	private static AdHelper instance;
+public final class ImageCache {
+	private static ImageCache instance;
 	private final LruCache<String, BitmapDrawable> cache;
 
-	private AdHelper() {
+	private ImageCache() {
 		cache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 			@Override
 			protected int sizeOf(String fileName, BitmapDrawable drawable) {
@@ -21,9 +21,9 @@ public final class AdHelper {
 		};
 	}
 
-	public static synchronized AdHelper getInstance(Context context) {
+	public static synchronized ImageCache getInstance(Context context) {
 		if (instance == null) {
-			instance = new AdHelper();
+			instance = new ImageCache();
 		}
 		return instance;
 	}
