@@ -29,14 +29,14 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// Attribute 0 is a bit set: 0x01 keeps width and derives height, 0x02 keeps height and
+		// aspectRatio is a bit set: 0x01 keeps width and derives height, 0x02 keeps height and
 		// derives width, and both together fit the drawable inside the available box.
-		useWidthRatio = (a.getInt(0, 0) & ASPECT_WIDTH) == ASPECT_WIDTH;
-		useHeightRatio = (a.getInt(0, 0) & ASPECT_HEIGHT) == ASPECT_HEIGHT;
+		useWidthRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectRatio, 0) & ASPECT_WIDTH) == ASPECT_WIDTH;
+		useHeightRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectRatio, 0) & ASPECT_HEIGHT) == ASPECT_HEIGHT;
 		// -1 means no ancestor cap.
-		parentId = a.getResourceId(2, -1);
-		widthRatio = a.getFloat(3, 1f);
-		heightRatio = a.getFloat(1, 1f);
+		parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
 		a.recycle();
 	}
 

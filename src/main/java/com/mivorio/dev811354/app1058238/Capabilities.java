@@ -16,12 +16,12 @@ public final class Capabilities {
 	 * True when the device has no wallpaper or the user may not change it.
 	 */
 	public static boolean isWallpaperDisabled() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(MivorioApplication.getInstance());
 		return !wallpaperManager.isWallpaperSupported()
-				|| (Build.VERSION.SDK_INT >= 24 && !wallpaperManager.isSetWallpaperAllowed());
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !wallpaperManager.isSetWallpaperAllowed());
 	}
 
 	/**

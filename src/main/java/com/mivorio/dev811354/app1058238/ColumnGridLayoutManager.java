@@ -91,7 +91,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		public void onGlobalLayout() {
 			// Older platforms only have the deprecated name. Removing the listener first makes it
 			// run once.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

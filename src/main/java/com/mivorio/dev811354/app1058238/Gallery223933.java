@@ -114,7 +114,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
         File directory;
         // getExternalStoragePublicDirectory exists only from API 8, so older platforms build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cute Wallpaper");
         }
@@ -240,7 +240,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser())
         {
             if (!wallpaperEnabled)
             {
@@ -363,10 +363,9 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
             // The detail screen is loaded by name. If that class is absent, a tap does nothing.
             Class c = Class.forName("com.mivorio.dev811354.app1058238.Gallery223933_Content");
             Intent intent = new Intent(this, c);
-            // 67108864 is 0x04000000, the value of Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing
-            // detail activity is brought forward and the activities above it are cleared.
-            int flagActivityClearTop = 67108864;
-            intent.addFlags(flagActivityClearTop);
+            // An existing detail activity is brought forward and the activities above it are
+            // cleared.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             IntentLauncher.start(this, intent);
         }
