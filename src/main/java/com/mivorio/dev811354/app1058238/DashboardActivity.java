@@ -38,7 +38,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 		}
 
 		if(shouldShowAds()) {
-			LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 			AdBannerLoader.loadBanner(this, adLayout);
 		}
 		// Runs whether or not a banner was loaded here.
@@ -57,10 +57,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 		shareMenu = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 		if(shareMenu != null) {
 			shareMenu.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-			if (shareMenu != null) {
-				shareMenu.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-				shareMenu.setIcon(R.drawable.ic_share_black_24dp);
-			}
+			shareMenu.setIcon(R.drawable.ic_share_black_24dp);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -80,7 +77,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 	 */
 	public boolean onOptionsItemSelected(android.view.MenuItem menuItem) {
 		if(menuItem.getItemId() == R.id.share){
-			android.content.Intent shareIntent = Capabilities.createShareIntent((android.content.Context)this);
+			android.content.Intent shareIntent = Capabilities.createShareIntent(this);
 			startActivity(shareIntent);
 			return true;
 		}

@@ -414,7 +414,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
     public final void reloadAds()
     {
         super.reloadAds();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -538,7 +538,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
 
         setupActivity();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -547,7 +547,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
             // display gives min(640, 360) = 360, 1920 / 360 = 5 in integer division, 5 < 5.33 so 6
             // columns, then 1920 / 6 = 320 px per tile. A 1080x1920 display gives 360, exactly 3
             // columns, and stays at 360.
-            spanCount = (int) (defaultDisplay.getWidth() / itemWidth);
+            spanCount = defaultDisplay.getWidth() / itemWidth;
             if (spanCount < (double) defaultDisplay.getWidth() / itemWidth)
             {
                 spanCount++;
@@ -581,7 +581,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -673,7 +673,7 @@ public class Gallery223933 extends MivorioActivity implements PhotoClickListener
                 {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Square tiles sized to the width computed in onCreate.

@@ -61,7 +61,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
      * Fixed when the activity is constructed. When false, the wallpaper menu items are removed and
      * setAsWallpaper does nothing.
      */
-    private boolean wallpaperEnabled = Capabilities.isWallpaperDisabled() ? false : true;
+    private boolean wallpaperEnabled = !Capabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     /**
@@ -99,7 +99,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Converts 16dp to pixels and truncates. For example, a density of 2.0 gives 32 px and 1.5
         // gives 24 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -123,7 +123,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
             viewPager.setCurrentItem(startingIndex, false);
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -255,12 +255,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
             if (shareMI != null)
             {
                 shareMI.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareMI != null)
-                {
-                    shareMI.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMI.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMI.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -513,11 +508,9 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
                     String fileName = getPhotoPath(position);
                     if(fileName != "")
                     {
-                        Uri fileUri = null;
-
                         // Copied to shared storage so the app chosen by the user can read it
                         // through MediaStore.
-                        fileUri = copyPhotoToStorage(position, wallpaperEnabled);
+                        Uri fileUri = copyPhotoToStorage(position, wallpaperEnabled);
 
                         File file = new File(fileUri.getPath());
                         String filePath = file.getAbsolutePath();
@@ -958,7 +951,7 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     {
         super.reloadAds();
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override

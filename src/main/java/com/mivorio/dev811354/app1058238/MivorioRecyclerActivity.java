@@ -19,7 +19,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupActivity();
-		RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+		RecyclerView recycler = findViewById(R.id.recycler);
 		recycler.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		recycler.setAdapter(new TileAdapter(getActivityClasses()));
 	}
@@ -71,7 +71,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
 
 		TileHolder(View view) {
 			super(view);
-			title = (TextView) view.findViewById(R.id.tile_title);
+			title = view.findViewById(R.id.tile_title);
 			view.setOnClickListener(this);
 		}
 

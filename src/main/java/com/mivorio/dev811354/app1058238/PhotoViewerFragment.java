@@ -42,13 +42,13 @@ public class PhotoViewerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		View page = inflater.inflate(R.layout.photo_page, container, false);
-		titleView = (TextView) page.findViewById(R.id.photo_title);
-		captionView = (TextView) page.findViewById(R.id.photo_caption);
+		titleView = page.findViewById(R.id.photo_title);
+		captionView = page.findViewById(R.id.photo_caption);
 		titleView.setText(args.getString(ARG_TITLE));
 		captionView.setText(args.getString(ARG_CAPTION));
 		setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
 
-		ImageView photo = (ImageView) page.findViewById(R.id.photo);
+		ImageView photo = page.findViewById(R.id.photo);
 		String fileName = args.getString(ARG_FILE_NAME);
 		photo.setTag(fileName);
 		BitmapDrawable cachedImage = ImageCache.getInstance(getActivity()).getDrawable(fileName, new ImageLoadTask(photo, fileName));

@@ -29,7 +29,7 @@ public class DashboardTest {
 	public void dashboardShowsOneTilePerScreenAndATapOpensIt() {
 		MainActivity dashboard = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+		RecyclerView recycler = dashboard.findViewById(R.id.recycler);
 		assertTrue(recycler instanceof DetachingRecyclerView);
 		assertTrue(recycler.getLayoutManager() instanceof ColumnGridLayoutManager);
 		assertEquals("Wallpaper Gallery", dashboard.getTitle().toString());
@@ -38,7 +38,7 @@ public class DashboardTest {
 		assertEquals(1, recycler.getChildCount());
 		View tile = recycler.getChildAt(0);
 		assertEquals("Gallery", ((TextView) tile.findViewById(R.id.tile_title)).getText().toString());
-		AspectRatioImageView image = (AspectRatioImageView) tile.findViewById(R.id.tile_image);
+		AspectRatioImageView image = tile.findViewById(R.id.tile_image);
 		// The placeholder is 4:3 and the tile keeps width: its height follows.
 		assertEquals(image.getMeasuredWidth() * 3 / 4, image.getMeasuredHeight(), 1);
 

@@ -33,7 +33,7 @@ public class PhotoIndexTest {
 	public void openIndex() {
 		index = Robolectric.setupActivity(Gallery223933.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		grid = (RecyclerView) index.findViewById(R.id.recycler);
+		grid = index.findViewById(R.id.recycler);
 	}
 
 	@After

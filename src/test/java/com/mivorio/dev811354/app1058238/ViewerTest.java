@@ -66,7 +66,7 @@ public class ViewerTest {
 
 	@Test
 	public void viewerOpensAtThePassedPhotoWithTitleAndCaption() throws Exception {
-		PhotoViewPager pager = (PhotoViewPager) viewer.findViewById(R.id.pager);
+		PhotoViewPager pager = viewer.findViewById(R.id.pager);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals((int) (16 * app.getResources().getDisplayMetrics().density), pager.getPageMargin());
@@ -75,7 +75,7 @@ public class ViewerTest {
 		View page = page(2);
 		assertEquals("Blue diamond", ((TextView) page.findViewById(R.id.photo_title)).getText().toString());
 		assertEquals("A blue diamond on yellow", ((TextView) page.findViewById(R.id.photo_caption)).getText().toString());
-		final ImageView photo = (ImageView) page.findViewById(R.id.photo);
+		final ImageView photo = page.findViewById(R.id.photo);
 		TestSupport.idleUntil(() -> photo.getDrawable() != null);
 		assertEquals(240, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
