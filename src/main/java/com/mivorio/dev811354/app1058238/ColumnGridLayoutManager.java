@@ -27,22 +27,22 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	 */
 	protected final int calculateSpanCount(int defaultSpanCount)
 	{
-		int columnWidth = defaultSpanCount;
+		int bestSpanCount = defaultSpanCount;
 		RecyclerView recycler = recyclerViewRef.get();
 		if (recycler == null)
-			return columnWidth;
+			return bestSpanCount;
 		// Width is zero before the first layout pass, so the count is recalculated once layout has
 		// happened.
 		if (recycler.getWidth() == 0) {
 			recycler.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(recycler));
-			return columnWidth;
+			return bestSpanCount;
 		}
 		Context context = recycler.getContext();
 		boolean isTablet = ScreenUtils.isTablet(context);
 		int width = recycler.getWidth();
 		if (isTablet) {
 			int optimalWidth = ScreenUtils.getScreenWidth(context) / defaultSpanCount;
-			int lastSpanDiff = Integer.MAX_VALUE;
+			int bestDiff = Integer.MAX_VALUE;
 			int previousDiff = Integer.MAX_VALUE;
 			// try up to nine extra columns, stopping once the difference starts growing
 			for (int i= 0; i < 9; i++) {
@@ -50,16 +50,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 				// Example: screen 1200, default 3, width 1600 gives target 400; spans 3, 4, 5 give
 				// diffs 133, 0, 80, so 4 is chosen and the loop stops.
 				int diff = Math.abs((width / spanCount) - optimalWidth);
-				if (diff < lastSpanDiff) {
-					lastSpanDiff = diff;
-					columnWidth = spanCount;
+				if (diff < bestDiff) {
+					bestDiff = diff;
+					bestSpanCount = spanCount;
 				} else if (diff > previousDiff) {
 					break;
 				}
 				previousDiff = diff;
 			}
 		}
-		return columnWidth;
+		return bestSpanCount;
 	}
 
 	@Override

@@ -918,20 +918,20 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
     @Override
     protected int getThemeStyle()
     {
-        int layoutResourceId = super.getThemeStyle();
+        int styleId = super.getThemeStyle();
 
         // Unpinned styles are swapped for their pinned counterparts. Any other style is returned
         // unchanged.
-        if (layoutResourceId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        if (styleId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
         {
-            layoutResourceId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+            styleId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        else if (layoutResourceId == R.style.DetailOverrides_UnpinnedNoImage)
+        else if (styleId == R.style.DetailOverrides_UnpinnedNoImage)
         {
-            layoutResourceId = R.style.DetailOverrides_PinnedNoImage;
+            styleId = R.style.DetailOverrides_PinnedNoImage;
         }
 
-        return layoutResourceId;
+        return styleId;
     }
 
     @Override
