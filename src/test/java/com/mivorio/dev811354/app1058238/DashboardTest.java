@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1 and 2: the launcher dashboard, its tiles and its options menu.
+ * The launcher dashboard, its tiles and its options menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {

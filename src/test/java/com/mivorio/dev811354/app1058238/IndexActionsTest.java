@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /**
- * Jobs 5 and 6: long-press on a thumbnail, "Set as wallpaper" and "Share", with the permission
+ * Long-press on a thumbnail, "Set as wallpaper" and "Share", with the permission
  * flow, the copy to Pictures, the fallbacks and the asset provider behind the shared stream.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 3, 4 and 10: the photo index, its thumbnails decoded through Glide, and a tap.
+ * The photo index, its thumbnails decoded through Glide, and a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoIndexTest {

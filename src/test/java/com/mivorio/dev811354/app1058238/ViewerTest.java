@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 7, 8 and 9: the photo viewer, its options menu and its context menu.
+ * The photo viewer, its options menu and its context menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {

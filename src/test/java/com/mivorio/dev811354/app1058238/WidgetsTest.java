@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 11: the widgets' rules, AspectRatioImageView's measuring and ColumnGridLayoutManager's span
+ * The widgets' rules, AspectRatioImageView's measuring and ColumnGridLayoutManager's span
  * count on tablets.
  */
 @RunWith(RobolectricTestRunner.class)
