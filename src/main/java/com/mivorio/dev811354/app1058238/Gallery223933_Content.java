@@ -609,8 +609,8 @@ public class Gallery223933_Content extends MivorioActivity implements ViewPager.
             String fileName = getPhotoPath(position);
             if (fileName != "")
             {
-                // With no dot, lastIndexOf returns -1 and substring throws. The exception is
-                // caught below and yields null.
+                // With no dot, lastIndexOf returns -1 and substring throws. This is above the try
+                // below, so the exception reaches the caller.
                 String filenameExtension = fileName.substring(fileName.lastIndexOf("."));
                 String outputName = Long.toString(System.currentTimeMillis()) + filenameExtension;
 
